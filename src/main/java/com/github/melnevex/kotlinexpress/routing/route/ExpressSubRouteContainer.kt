@@ -1,0 +1,27 @@
+package com.github.melnevex.kotlinexpress.routing.route
+
+class ExpressSubRouteContainer {
+    private val map = hashMapOf<String, ExpressRoute>()
+    private var dynamicRoute: ExpressRoute? = null;
+
+    fun getRoute(pathSegment: String): ExpressRoute? {
+        // An exact segment match wins; the single dynamic route is only the fallback when no
+        // literal child has that segment.
+        return map[pathSegment] ?: dynamicRoute;
+    }
+
+    fun newRoute(parentRoute: ExpressRoute, pathSegment: String) =
+            if (pathSegment.startsWith(':')) {
+                val param = pathSegment.substring(1);
+                // Registering another ':' segment replaces the earlier dynamic route, so only one
+                // parameter name per level survives.
+                dynamicRoute = ExpressDynamicRoute(param, parentRoute, parentRoute.path + '/' + pathSegment);
+                dynamicRoute!!;
+            } else {
+                val route = ExpressRoute(parentRoute, parentRoute.path + '/' + pathSegment);
+                map[pathSegment] = route
+                route;
+            }
+
+
+}
