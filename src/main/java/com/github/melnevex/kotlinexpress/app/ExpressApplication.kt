@@ -45,7 +45,7 @@ class ExpressApplication : Application, ExpressRouter(), HttpHandler, (Request, 
 
             val endRoute = routeTree[routeTree.lastIndex]
 
-            val executeMethodCallbacks = when (request.method) {
+            val executeMethodCallbacks: (Request, Response, () -> Unit) -> Unit = when (request.method) {
                 "GET" -> endRoute::get
                 "PUT" -> endRoute::put
                 "POST" -> endRoute::post

@@ -1,0 +1,37 @@
+package com.github.melnevex.kotlinexpress.app
+
+import com.github.melnevex.kotlinexpress.KotlinExpress
+import com.sun.net.httpserver.HttpServer
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertThrows
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import java.net.URI
+import java.net.http.HttpClient
+import java.net.http.HttpRequest
+import java.net.http.HttpResponse
+
+class ExpressApplicationTest {
+
+    private val client = HttpClient.newHttpClient()
+
+    /** Sends one request to 127.0.0.1 and returns "code body". */
+    private fun HttpServer.call(method: String, path: String, body: String = ""): String {
+        val request = HttpRequest.newBuilder(URI("http://127.0.0.1:${address.port}$path"))
+            .method(method, HttpRequest.BodyPublishers.ofString(body)).build()
+        val response = client.send(request, HttpResponse.BodyHandlers.ofString())
+        return "${response.statusCode()} ${response.body()}"
+    }
+
+    @Test
+    fun `listen serves requests until the returned server is stopped`() {
+        val app = KotlinExpress().newApplication()
+        app.get("/hello", { _, resp, _ -> resp.code = 200; resp.send("hi") })
+        var started = false
+        val server = app.listen(0) { started = true }
+        assertTrue(started)
+        assertEquals("200 hi", server.call("GET", "/hello"))
+        server.stop(0)
+        assertThrows(java.io.IOException::class.java) { server.call("GET", "/hello") }
+    }
+}
