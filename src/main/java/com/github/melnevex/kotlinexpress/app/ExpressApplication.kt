@@ -29,7 +29,7 @@ class ExpressApplication : Application, ExpressRouter(), HttpHandler, (Request, 
         exchange?.run {
             val req = HttpRequest(this, HashMap<String, String>())
             val res = HttpResponse(this)
-            this@ExpressApplication(req, res) {}
+            this@ExpressApplication(req, res) { res.code = 404; res.send("Not Found.") }
         }
     }
 
@@ -68,11 +68,12 @@ class ExpressApplication : Application, ExpressRouter(), HttpHandler, (Request, 
                     if (key != null) {
                         executeParamCallbacks(request, response, {}, key, value)
                     }
-                    // Recursion advances one route and one segment per middleware pass; the method
-                    // handler below then runs at every level of the recursion.
-                    use(request, response, ::execute)
+                    // Recursion advances one route and one segment per middleware pass; once every
+                    // route's middleware has gone on, the method handlers below run once.
+                    route.use(request, response, ::execute)
+                } else {
+                    executeMethodCallbacks(request, response, next)
                 }
-                executeMethodCallbacks(request, response, next)
             }
 
             execute()

@@ -34,4 +34,27 @@ class ExpressApplicationTest {
         server.stop(0)
         assertThrows(java.io.IOException::class.java) { server.call("GET", "/hello") }
     }
+
+    @Test
+    fun `middleware runs once per route from the root down, then the handler once`() {
+        val app = KotlinExpress().newApplication()
+        val calls = mutableListOf<String>()
+        app.use("/", { _, _, next -> calls.add("root"); next() })
+        app.use("/api", { _, _, next -> calls.add("api"); next() })
+        app.get("/api/users/:id", { _, resp, _ -> calls.add("handler"); resp.code = 200; resp.send("ok") })
+        app.use("/stop", { _, resp, _ -> resp.code = 403; resp.send("stopped") })
+        app.get("/stop", { _, resp, _ -> calls.add("stop handler"); resp.code = 200; resp.send("ok") })
+        app.post("/echo", { _, resp, _ -> resp.code = 201; resp.send("") })
+        val server = app.listen(0)
+        try {
+            assertEquals("200 ok", server.call("GET", "/api/users/42"))
+            assertEquals(listOf("root", "api", "handler"), calls)
+            assertEquals("403 stopped", server.call("GET", "/stop"))
+            assertEquals("404 Not Found.", server.call("GET", "/echo"))
+            assertEquals("404 Not Found.", server.call("GET", "/api/users"))
+            assertEquals(listOf("root", "api", "handler", "root", "root", "root", "api"), calls)
+        } finally {
+            server.stop(0)
+        }
+    }
 }

@@ -48,7 +48,7 @@ open class ExpressRoute(protected val parent: ExpressRoute? = null, val path: St
 
     fun delete(req: Request, resp: Response, next: () -> Unit) = KotlinExpress.iterateHandlers(req, resp, next, deleteCallbacks);
 
-    protected fun use(req: Request, resp: Response, next: () -> Unit) = KotlinExpress.iterateHandlers(req, resp, next, useCallbacks);
+    internal fun use(req: Request, resp: Response, next: () -> Unit) = KotlinExpress.iterateHandlers(req, resp, next, useCallbacks);
 
     protected open fun getSubRoute(pathSegments: Iterator<String>): ExpressRoute {
         if (pathSegments.hasNext()) {
