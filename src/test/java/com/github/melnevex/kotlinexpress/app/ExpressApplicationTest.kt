@@ -57,4 +57,22 @@ class ExpressApplicationTest {
             server.stop(0)
         }
     }
+
+    @Test
+    fun `a literal segment wins over a parameter segment whichever was registered first`() {
+        val app = KotlinExpress().newApplication()
+        app.get("/users/:id", { req, resp, _ -> resp.code = 200; resp.send("user ${req.params["id"]}") })
+        app.get("/users/me", { _, resp, _ -> resp.code = 200; resp.send("me") })
+        app.get("/books/new", { _, resp, _ -> resp.code = 200; resp.send("new") })
+        app.get("/books/:id", { req, resp, _ -> resp.code = 200; resp.send("book ${req.params["id"]}") })
+        val server = app.listen(0)
+        try {
+            assertEquals("200 me", server.call("GET", "/users/me"))
+            assertEquals("200 user 42", server.call("GET", "/users/42"))
+            assertEquals("200 new", server.call("GET", "/books/new"))
+            assertEquals("200 book 7", server.call("GET", "/books/7"))
+        } finally {
+            server.stop(0)
+        }
+    }
 }

@@ -84,8 +84,8 @@ open class ExpressRoute(protected val parent: ExpressRoute? = null, val path: St
         var curr = this;
         for (pathSegment in pathSegments) {
             // Existing children are reused, so registering the same path twice adds callbacks to
-            // one shared route.
-            val next = curr.subRoutes.getRoute(pathSegment) ?: curr.subRoutes.newRoute(curr, pathSegment);
+            // one shared route; a literal segment reuses only a literal child.
+            val next = curr.subRoutes.getRoute(pathSegment, !pathSegment.startsWith(':')) ?: curr.subRoutes.newRoute(curr, pathSegment);
             curr = next;
         }
         return curr;

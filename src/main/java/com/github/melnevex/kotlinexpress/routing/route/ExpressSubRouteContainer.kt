@@ -4,10 +4,10 @@ class ExpressSubRouteContainer {
     private val map = hashMapOf<String, ExpressRoute>()
     private var dynamicRoute: ExpressRoute? = null;
 
-    fun getRoute(pathSegment: String): ExpressRoute? {
+    fun getRoute(pathSegment: String, literalOnly: Boolean = false): ExpressRoute? {
         // An exact segment match wins; the single dynamic route is only the fallback when no
-        // literal child has that segment.
-        return map[pathSegment] ?: dynamicRoute;
+        // literal child has that segment, unless only a literal child is asked for.
+        return map[pathSegment] ?: if (literalOnly) null else dynamicRoute;
     }
 
     fun newRoute(parentRoute: ExpressRoute, pathSegment: String) =
