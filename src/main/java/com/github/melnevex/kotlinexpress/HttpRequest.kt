@@ -72,12 +72,12 @@ class HttpRequest (exchange : HttpExchange, override val params: HashMap<String,
                         // repeated key replaces its earlier list.
                         if (gettingValue) {
                             val value = queryString.substring(wordStart, index)
-                            wordStart = index + 1
                             elems.add(value)
                             gettingValue = false
                             queryParams[key] = elems
                             elems = mutableListOf()
                         }
+                        wordStart = index + 1
                     }
                     else -> continue
                 }
