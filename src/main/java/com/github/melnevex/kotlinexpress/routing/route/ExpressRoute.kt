@@ -85,8 +85,7 @@ open class ExpressRoute(protected val parent: ExpressRoute? = null, val path: St
         for (pathSegment in pathSegments) {
             // Existing children are reused, so registering the same path twice adds callbacks to
             // one shared route; a literal segment reuses only a literal child.
-            val next = curr.subRoutes.getRoute(pathSegment, !pathSegment.startsWith(':')) ?: curr.subRoutes.newRoute(curr, pathSegment);
-            curr = next;
+            curr = curr.subRoutes.getRoute(pathSegment, !pathSegment.startsWith(':')) ?: curr.subRoutes.newRoute(curr, pathSegment);
         }
         return curr;
     }

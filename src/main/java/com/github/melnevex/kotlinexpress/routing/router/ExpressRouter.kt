@@ -22,8 +22,7 @@ open class ExpressRouter : ExpressRoute(), Router {
     private fun route(pathSegments: List<String>): ExpressRoute {
         // The first element from splitPath is dropped before building sub-routes, so "/a/b"
         // registers as segments after the leading split element.
-        val route = createSubRoute(pathSegments.subList(1, pathSegments.size));
-        return route;
+        return createSubRoute(pathSegments.subList(1, pathSegments.size));
     }
 
     /**
