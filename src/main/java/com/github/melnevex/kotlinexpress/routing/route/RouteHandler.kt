@@ -1,7 +1,7 @@
 package com.github.melnevex.kotlinexpress.routing.route
 
 /**
- * Marker interface with no members; nothing shown here implements or calls it.
+ * Marker interface with no members; ExpressRoute implements it.
  */
 interface RouteHandler {
 
