@@ -13,8 +13,8 @@ class ExpressSubRouteContainer {
     fun newRoute(parentRoute: ExpressRoute, pathSegment: String) =
             if (pathSegment.startsWith(':')) {
                 val param = pathSegment.substring(1);
-                // Registering another ':' segment replaces the earlier dynamic route, so only one
-                // parameter name per level survives.
+                // Only called while no dynamic route exists here: a later ':' segment gets this one
+                // back from getRoute, so the first parameter name at a level is kept.
                 dynamicRoute = ExpressDynamicRoute(param, parentRoute, parentRoute.path + '/' + pathSegment);
                 dynamicRoute!!;
             } else {
